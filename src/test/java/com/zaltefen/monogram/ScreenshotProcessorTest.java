@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -25,9 +26,11 @@ public class ScreenshotProcessorTest extends AppTestBase {
 		Activity home = launch();
 		AlertDialog dialog = new AlertDialog.Builder(home).setTitle("Report").setMessage("Text").show();
 		ShadowLooper.idleMainLooper();
-		new ScreenshotProcessor(home, dialog).execute();
+		ScreenshotProcessor processor = new ScreenshotProcessor(home, dialog);
+		processor.execute();
+		idleUntil(() -> processor.getStatus() == AsyncTask.Status.FINISHED);
 		File folder = new File(Environment.getExternalStorageDirectory(), "instabug");
-		idleUntil(() -> folder.list() != null && folder.list().length == 1);
+		assertEquals(1, folder.list().length);
 
 		File shot = folder.listFiles()[0];
 		assertTrue(shot.getName().matches("bug_\\d+_com.zaltefen.monogram.MainActivity\\.png"));
