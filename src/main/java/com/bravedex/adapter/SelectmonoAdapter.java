@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class SelectmonoAdapter extends BaseAdapter {
 	String[] names;
 	String folder;
-	Activity context;
 	static class ViewHolder {
 		ImageView image;
 	}
@@ -39,7 +38,6 @@ public class SelectmonoAdapter extends BaseAdapter {
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public SelectmonoAdapter(Activity context, String[] names, String folder) {
-		this.context = context;
 		this.names = names;
 		this.folder = folder;
 		inflater = (LayoutInflater) context
