@@ -111,6 +111,7 @@ public class MyMonoAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
+							holder.progressBar.setVisibility(View.GONE);
 						}
 
 						@Override

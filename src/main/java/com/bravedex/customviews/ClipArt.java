@@ -159,13 +159,13 @@ public class ClipArt extends RelativeLayout {
 						angle += 360;
 					int changesW = currx - basex;
 					int changesH = curry - basey;
+					double length = Math.sqrt(changesW * changesW + changesH
+							* changesH);
 
-					changesW = (int) (Math.sqrt(changesW * changesW
-							+ changesH * changesH) * Math.cos(Math
+					changesW = (int) (length * Math.cos(Math
 							.toRadians(angle - layGroup.getRotation())));
 
-					changesH = (int) (Math.sqrt(changesW * changesW
-							+ changesH * changesH) * Math.sin(Math
+					changesH = (int) (length * Math.sin(Math
 							.toRadians(angle - layGroup.getRotation())));
 
 					// Size grows by twice the change while the margin moves back by the change, so

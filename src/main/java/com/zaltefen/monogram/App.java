@@ -38,6 +38,8 @@ public class App extends Application{
 
 	/** The interstitial ad. */  
 	private InterstitialAd interstitialAd;  
+	/** The banner's request, which the interstitial reuses. */
+	private AdRequest adRequest;
 	private static String INTERSTITIAL_UNIT_ID;
 	
 	String LOG_TAG;  
@@ -114,7 +116,7 @@ public class App extends Application{
 		
 
 		// Finally, request a new ad and link it up with the adView.
-		AdRequest adRequest = builder.build();
+		adRequest = builder.build();
 		
 		adView.loadAd(adRequest);
 		
@@ -151,9 +153,7 @@ public class App extends Application{
 			}  
 		});  
 
-		// Unlike the banner, this request always registers this device as a test device.
-		AdRequest adRequest = new AdRequest.Builder()
-		.addTestDevice(DeviceId).build();  
+		// The banner's request, so this device is a test device only when the banner's is.
 		interstitialAd.loadAd(adRequest);  
 	}  
 

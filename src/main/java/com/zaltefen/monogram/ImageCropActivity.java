@@ -44,6 +44,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 	ImageView dummyIV;
 
 	Uri fileUri; // generic object url of file..
+	int retries;
 	
 
 	@Override
@@ -124,7 +125,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
-				// The dialog is static and created only once, then reused across loads.
+				// Each screen creates its dialog once, then reuses it across loads.
 				if(progressDialog == null){
 					progressDialog = ProgressDialog.show(context, "Please Wait!", "Loading Image", true, false);
 				}
@@ -133,8 +134,14 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view,FailReason failReason) {
-				// Retries the same URI, with no retry count.
-				loadImage(uri);
+				// Retries the same URI up to three times, then gives up and closes.
+				if (retries++ < 3) {
+					loadImage(uri);
+				} else {
+					progressDialog.dismiss();
+					Toast.makeText(context, "Unable to load image.", Toast.LENGTH_SHORT).show();
+					finish();
+				}
 			}
 
 			@Override
@@ -226,8 +233,8 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 			finish();
 		}
 		if(v == btnDone) {
-			// Disabled so a second tap cannot start another save. It is not re-enabled because the
-			// task finishes the activity.
+			// Disabled so a second tap cannot start another save. It is re-enabled only when the
+			// cropper has no image yet, since otherwise the task finishes the activity.
 			btnDone.setEnabled(false);
 			SaveMonogram save = new SaveMonogram();
 			save.execute();
@@ -236,12 +243,12 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 
 	}
 
-	static ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 
 	private class SaveMonogram extends AsyncTask<Void, Void, Void>
 	{ Bitmap bm = null;
 	/**
-	 * This shadows the static progressDialog of the outer class.
+	 * This shadows the progressDialog of the outer class.
 	 */
 	ProgressDialog progressDialog;
 	Uri contentUri;
@@ -254,9 +261,12 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 			bm.recycle();
 			bm = null;
 		}
-		// Blocks the UI thread, calling the cropper repeatedly until it returns a bitmap.
-		while(bm==null) {
-			bm = cropImageView.getCroppedImage();
+		// The cropper returns null while it has no image, and the save is then called off.
+		bm = cropImageView.getCroppedImage();
+		if(bm==null) {
+			progressDialog.dismiss();
+			btnDone.setEnabled(true);
+			cancel(false);
 		}
 	}
 
@@ -275,11 +285,10 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);	            
 			out.flush();
 			out.close();
+			contentUri  = Uri.fromFile(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// contentUri is set even when the write threw.
-		contentUri  = Uri.fromFile(file);
 
 		return null; 
 	}
@@ -295,7 +304,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 
 		Intent data = new Intent();
 		data.setData(contentUri);
-		setResult(RESULT_OK,data);
+		setResult(contentUri == null ? RESULT_CANCELED : RESULT_OK,data);
 		// The bitmap is recycled after the result is set, since nothing reads it afterwards.
 		bm.recycle();
 		bm = null;

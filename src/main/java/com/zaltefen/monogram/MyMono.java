@@ -89,7 +89,9 @@ public class MyMono extends Activity implements View.OnClickListener {
 					.show();
 		} else {
 			files = new ArrayList<String>();
-			files.addAll(Arrays.asList(myDir.list()));
+			// list() is null when the folder can't be read, which then counts as empty.
+			if (myDir.list() != null)
+				files.addAll(Arrays.asList(myDir.list()));
 			// An empty folder still goes on to build an empty grid.
 			if (files.isEmpty()) {
 				Toast.makeText(this, "No Monogram Created", Toast.LENGTH_LONG)
@@ -125,6 +127,6 @@ public class MyMono extends Activity implements View.OnClickListener {
 		}
 	}
 
-	static ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 
 }

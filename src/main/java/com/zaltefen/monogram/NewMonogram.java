@@ -40,8 +40,9 @@ DialogInterface.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_mono);
 		// date names the temp file. It is refreshed each time the chooser opens, and getTempUri
-		// must see the same value later in onActivityResult.
-		date = Calendar.getInstance().getTimeInMillis();
+		// must see the same value later in onActivityResult, also when the screen is rebuilt.
+		date = savedInstanceState == null ? Calendar.getInstance().getTimeInMillis()
+				: savedInstanceState.getLong("date");
 		app = (App) getApplication();
 		context = this;
 
@@ -74,12 +75,19 @@ DialogInterface.OnClickListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("date", date);
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == btnBack) {
 			finish();
 
 		} else if (v == btnCamGal) {
 			date = Calendar.getInstance().getTimeInMillis();
+			iNext = null;
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
 			ab.setTitle("Select Any");
 			// -1 preselects nothing. A tap calls onClick(DialogInterface, int), which sets iNext
@@ -202,12 +210,12 @@ DialogInterface.OnClickListener {
 			
 			// Send the captured image to the cropper
 			if (resultCode == RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uri = data.getData();
 					performCrop(uri);
 					Log.e("OnActivityRes Cam", "No data");							
 				} else {							
-					// With no data, falls back to the EXTRA_OUTPUT file, whose path is rebuilt
+					// Without a data URI, falls back to the EXTRA_OUTPUT file, whose path is rebuilt
 					// from date.
 					if (getTempUri() != null) {
 						uri = getTempUri();
@@ -226,7 +234,7 @@ DialogInterface.OnClickListener {
 			
 			// Send the picked image to the cropper
 			if (resultCode == RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uri = data.getData();
 					performCrop(uri);
 					Log.e("OnActivityRes Cal", "No data");							

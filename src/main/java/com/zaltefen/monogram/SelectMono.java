@@ -29,7 +29,7 @@ public class SelectMono extends Activity implements View.OnClickListener,
 
 	Activity context;
 	Intent iNext;
-	static ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	App app;
 
 

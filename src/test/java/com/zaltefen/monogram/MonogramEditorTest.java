@@ -52,6 +52,12 @@ public class MonogramEditorTest extends AppTestBase {
 		return clipArt;
 	}
 
+	static void drag(View handle, int fromX, int fromY, int toX, int toY) {
+		long time = SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, toX, toY, 0));
+	}
+
 	void colour(int item) {
 		editor.findViewById(R.id.btncolor).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -100,5 +106,22 @@ public class MonogramEditorTest extends AppTestBase {
 		first.findViewById(R.id.close).performClick();
 		assertEquals(1, area.indexOfChild(second));
 		assertEquals(-1, area.indexOfChild(first));
+	}
+
+	@Test
+	public void rotatedShapeScalesAlongItsOwnAxes() throws Exception {
+		openEditor();
+		ClipArt clipArt = addShape();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clipArt.getLayoutParams();
+		int width = clipArt.getWidth(), height = clipArt.getHeight(), top = params.topMargin;
+		int x = params.leftMargin + width / 2, y = top + height / 2;
+		// A quarter turn clockwise: from right of the centre to below it.
+		drag(clipArt.findViewById(R.id.rotate), x + 100, y, x, y + 100);
+		assertEquals(90f, clipArt.getRotation(), 0f);
+		// A drag to the right now runs against the shape's height, which shrinks by twice the drag.
+		drag(clipArt.findViewById(R.id.zoom), 0, 0, 40, 0);
+		assertEquals(width, params.width);
+		assertEquals(height - 80, params.height);
+		assertEquals(top + 40, params.topMargin);
 	}
 }

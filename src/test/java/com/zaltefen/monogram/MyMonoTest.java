@@ -78,8 +78,13 @@ public class MyMonoTest extends AppTestBase {
 	}
 
 	@Test
-	public void noFolderSaysNoneCreated() throws Exception {
+	public void noFolderOrAnUnlistableOneSaysNoneCreated() throws Exception {
 		openMyMono();
 		assertEquals("No Monogram Created", ShadowToast.getTextOfLatestToast());
+		// A file under the folder's name exists but can't be listed.
+		assertTrue(folder.createNewFile());
+		MyMono myMono = openMyMono();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(0, ((GridView) myMono.findViewById(R.id.gridlist)).getCount());
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,8 +24,11 @@ import com.bribedor.monogrammaker.R;
 import com.bravedex.cropper.CropImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,15 +52,20 @@ public class NewMonogramTest extends AppTestBase {
 		return next(home, NewMonogram.class);
 	}
 
-	@Test
-	public void cameraPhotoIsCroppedAndOpensEditor() throws Exception {
-		NewMonogram newMono = openNewMonogram();
+	/** The chooser, "Camera", Ok: returns what went to the camera app. */
+	static Intent chooseCamera(NewMonogram newMono) {
 		newMono.findViewById(R.id.btncamgal).performClick();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(chooser).clickOnItem(0);
 		chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		Intent capture = shadowOf(newMono).getNextStartedActivity();
+		return shadowOf(newMono).getNextStartedActivity();
+	}
+
+	@Test
+	public void cameraPhotoIsCroppedAndOpensEditor() throws Exception {
+		NewMonogram newMono = openNewMonogram();
+		Intent capture = chooseCamera(newMono);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 
 		// The camera app writes its photo into EXTRA_OUTPUT and returns no data.
@@ -93,6 +103,40 @@ public class NewMonogramTest extends AppTestBase {
 		assertEquals(MonogramEditor.class.getName(), editor.getComponent().getClassName());
 		assertEquals(saved.getPath(), editor.getStringExtra("File"));
 		assertTrue(editor.getBooleanExtra("isUri", false));
+	}
+
+	@Test
+	public void cameraResultWithoutDataAfterRecreationCropsTheOutputFile() throws Exception {
+		Activity home = launch();
+		home.findViewById(R.id.btnnew).performClick();
+		ActivityController<NewMonogram> controller = Robolectric.buildActivity(NewMonogram.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		Uri output = chooseCamera(controller.get()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// The system rebuilds the screen while the camera runs, and the camera returns an empty intent.
+		Thread.sleep(5);
+		NewMonogram newMono = controller.recreate().get();
+		shadowOf(newMono).callOnActivityResult(0, Activity.RESULT_OK, new Intent());
+		assertEquals(output, shadowOf(newMono).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void cropperGivesUpOnEmptyPhotoAndEachShowsItsOwnLoading() throws Exception {
+		NewMonogram newMono = openNewMonogram();
+		// The camera app returns without writing its photo.
+		shadowOf(newMono).receiveResult(chooseCamera(newMono), Activity.RESULT_OK, null);
+		ImageCropActivity empty = next(newMono, ImageCropActivity.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		// Done while the cropper has no image calls the save off.
+		empty.findViewById(R.id.btndone).performClick();
+		assertTrue(empty.findViewById(R.id.btndone).isEnabled());
+		idleUntil(empty::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
+		assertEquals("Unable to load image.", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading.isShowing());
+
+		shadowOf(newMono).receiveResult(chooseCamera(newMono), Activity.RESULT_OK, null);
+		ImageCropActivity second = next(newMono, ImageCropActivity.class);
+		assertEquals(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class SelectMonoTest extends AppTestBase {
 		SelectMono select = next(home, SelectMono.class);
 		GridView grid = (GridView) select.findViewById(R.id.gridlist);
 		String[] names = select.getAssets().list("monogrambgs");
-		idleUntil(() -> grid.getChildCount() == names.length && !SelectMono.progressDialog.isShowing()
+		idleUntil(() -> grid.getChildCount() == names.length && !select.progressDialog.isShowing()
 				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.imgsub1)).getDrawable() != null);
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);

@@ -56,8 +56,8 @@ public class ScreenshotProcessor extends AsyncTask<Void, Void, File> {
         Point size = new Point();
         WindowManager w = mActivity.getWindowManager();
 
-        // Display.getSize exists from API 11; older versions use getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 11) {
+        // Display.getSize exists from API 13; older versions use getWidth and getHeight.
+        if (Build.VERSION.SDK_INT >= 13) {
             Display d = w.getDefaultDisplay();
             d.getSize(size);
         } else {
@@ -98,13 +98,14 @@ public class ScreenshotProcessor extends AsyncTask<Void, Void, File> {
     }
 
     /**
-     * The crop uses the display size, not the view size. For example, a 1920-row display with a
-     * 75-pixel status bar gives rows 75 to 1919, 1845 in all.
+     * The crop uses the display size, or the view size where the window is smaller. For example, a
+     * 1920-row display with a 75-pixel status bar gives rows 75 to 1919, 1845 in all.
      */
     @Override
     protected File doInBackground(Void... params) {
         // Get rid of status bar
-        Bitmap finalBitmap = Bitmap.createBitmap(bitmap1, 0, statusBarHeight, width, height - statusBarHeight);
+        Bitmap finalBitmap = Bitmap.createBitmap(bitmap1, 0, statusBarHeight, Math.min(width, bitmap1.getWidth()),
+                Math.min(height, bitmap1.getHeight()) - statusBarHeight);
 
         return saveSnapshotToDisk(finalBitmap);
     }
