@@ -90,8 +90,9 @@ public class MyMono extends Activity implements View.OnClickListener {
 		} else {
 			files = new ArrayList<String>();
 			// list() is null when the folder can't be read, which then counts as empty.
-			if (myDir.list() != null)
-				files.addAll(Arrays.asList(myDir.list()));
+			String[] names = myDir.list();
+			if (names != null)
+				files.addAll(Arrays.asList(names));
 			// An empty folder still goes on to build an empty grid.
 			if (files.isEmpty()) {
 				Toast.makeText(this, "No Monogram Created", Toast.LENGTH_LONG)
