@@ -54,7 +54,7 @@ public class App extends Application{
 		LOG_TAG = getPackageName() + "/" + getClass().getSimpleName();  
 
 		// get device id
-		DeviceId = getDeviceId_2();
+		DeviceId = getHashedDeviceId();
 		
 		// retrieve ad unit id's  
 		AD_UNIT_ID = getString(R.string.AD_UNIT_ID);
@@ -178,12 +178,11 @@ public class App extends Application{
 		return errorReason;  
 	}  
 	
-	private String getDeviceId_2() {
+	private String getHashedDeviceId() {
 		String android_id = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		// Uppercase MD5 hex of ANDROID_ID, always 32 characters.
-		String deviceId = md5(android_id).toUpperCase();
-		return deviceId;
+		return md5(android_id).toUpperCase();
 	}
 
 	/**
