@@ -29,8 +29,8 @@ public class ScreenshotProcessor extends AsyncTask<Void, Void, File> {
     private Dialog mDialog;
     private View mainView;
     private View dialogView;
-    private Bitmap bitmap1;
-    private Bitmap bitmap2;
+    private Bitmap mainBitmap;
+    private Bitmap dialogBitmap;
     private Bitmap bitmap3;
     private int height;
     private int width;
@@ -82,18 +82,18 @@ public class ScreenshotProcessor extends AsyncTask<Void, Void, File> {
         }
         // This is the bitmap of the activities window holding all of its views
         // which is the main content´s bitmap
-        bitmap1 = Bitmap.createBitmap(mainView.getWidth(), mainView.getHeight(), Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(bitmap1);
+        mainBitmap = Bitmap.createBitmap(mainView.getWidth(), mainView.getHeight(), Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(mainBitmap);
         mainView.draw(canvas);
 
 
         if (dialogView != null) {
             // This is the bitmap of the activity´s toppest dialog
-            bitmap2 = Bitmap.createBitmap(dialogView.getWidth(), dialogView.getHeight(), Bitmap.Config.RGB_565);
-            Canvas canvas2 = new Canvas(bitmap2);
-            dialogView.draw(canvas2);
+            dialogBitmap = Bitmap.createBitmap(dialogView.getWidth(), dialogView.getHeight(), Bitmap.Config.RGB_565);
+            Canvas dialogCanvas = new Canvas(dialogBitmap);
+            dialogView.draw(dialogCanvas);
             // The dialog is drawn at its on-screen coordinates onto the activity bitmap.
-            canvas.drawBitmap(bitmap2, dialogLocation[0], dialogLocation[1], new Paint());
+            canvas.drawBitmap(dialogBitmap, dialogLocation[0], dialogLocation[1], new Paint());
         }
     }
 
@@ -104,8 +104,8 @@ public class ScreenshotProcessor extends AsyncTask<Void, Void, File> {
     @Override
     protected File doInBackground(Void... params) {
         // Get rid of status bar
-        Bitmap finalBitmap = Bitmap.createBitmap(bitmap1, 0, statusBarHeight, Math.min(width, bitmap1.getWidth()),
-                Math.min(height, bitmap1.getHeight()) - statusBarHeight);
+        Bitmap finalBitmap = Bitmap.createBitmap(mainBitmap, 0, statusBarHeight, Math.min(width, mainBitmap.getWidth()),
+                Math.min(height, mainBitmap.getHeight()) - statusBarHeight);
 
         return saveSnapshotToDisk(finalBitmap);
     }
@@ -125,11 +125,11 @@ public class ScreenshotProcessor extends AsyncTask<Void, Void, File> {
             fos.close();
 
             try {
-                if (bitmap1 != null && !bitmap1.isRecycled()) {
-                    bitmap1.recycle();
+                if (mainBitmap != null && !mainBitmap.isRecycled()) {
+                    mainBitmap.recycle();
                 }
-                if (bitmap2 != null && !bitmap2.isRecycled()) {
-                    bitmap2.recycle();
+                if (dialogBitmap != null && !dialogBitmap.isRecycled()) {
+                    dialogBitmap.recycle();
                 }
                 if (bitmap3 != null && !bitmap3.isRecycled()) {
                     bitmap3.recycle();
