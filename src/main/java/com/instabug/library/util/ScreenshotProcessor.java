@@ -57,7 +57,7 @@ public class ScreenshotProcessor extends AsyncTask<Void, Void, File> {
         WindowManager w = mActivity.getWindowManager();
 
         // Display.getSize exists from API 13; older versions use getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display d = w.getDefaultDisplay();
             d.getSize(size);
         } else {
